@@ -257,6 +257,9 @@ public class StopwatchActivity extends Activity {
 
 
 	private void viewDisplay() {
+		View digits = findViewById(R.id.layout_display_digit);
+		digits.setVisibility(displayMode == 1 ? View.VISIBLE : View.GONE);
+		txtTime.setVisibility(displayMode == 1 ? View.GONE : View.VISIBLE);
 	}
 
 
