@@ -19,17 +19,19 @@ public class MyCameraSurface extends SurfaceView implements SurfaceHolder.Callba
 		getHolder().addCallback(this);
 	}
 
-	public void surfaceCreated(SurfaceHolder holder) {
+	Camera openCamera() {
 		Camera.CameraInfo info = new Camera.CameraInfo();
-		for (int i = 0; i < Camera.getNumberOfCameras() && mCamera == null; i++) {
+		for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
 			Camera.getCameraInfo(i, info);
 			if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-				mCamera = Camera.open(i);
+				return Camera.open(i);
 			}
 		}
-		if (mCamera == null) {
-			mCamera = Camera.open();
-		}
+		return Camera.open();
+	}
+
+	public void surfaceCreated(SurfaceHolder holder) {
+		mCamera = openCamera();
 		try {
 			mCamera.setPreviewDisplay(holder);
 			mCamera.startPreview();
