@@ -19,7 +19,7 @@ public class StartMain {
     public void start() throws Exception {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         BackThreads.finish();
-        ViewGroup screen = (ViewGroup) ((TextView) main.findViewById(R.id.app_version)).getParent();
+        ViewGroup screen = (ViewGroup) main.findViewById(R.id.app_version).getParent();
         System.out.println(main.getString(R.string.app_name) + " "
                 + ((TextView) main.findViewById(R.id.app_version)).getText());
         for (int i = 1; i < screen.getChildCount(); i++) {
