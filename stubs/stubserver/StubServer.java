@@ -47,7 +47,7 @@ public class StubServer {
             }
             String body = "total".equals(q.get("set")) && latest != null
                     ? "[{\"version\":\"" + latest + "\"}]" : "[]";
-            reply(ex, 200, "application/json; charset=UTF-8", body, StandardCharsets.UTF_8);
+            reply(ex, "application/json; charset=UTF-8", body, StandardCharsets.UTF_8);
         });
         server.createContext("/postcode", ex -> {
             StringBuilder html = new StringBuilder(
@@ -58,7 +58,7 @@ public class StubServer {
                         .append("</span><div>").append(escape(row[3])).append("</div></li>\n");
             }
             html.append("</ul></body></html>\n");
-            reply(ex, 200, "text/html; charset=UTF-8", html.toString(), StandardCharsets.UTF_8);
+            reply(ex, "text/html; charset=UTF-8", html.toString(), StandardCharsets.UTF_8);
         });
         server.createContext("/postcode-backup", ex -> {
             StringBuilder json = new StringBuilder("[");
@@ -70,7 +70,7 @@ public class StubServer {
                         .append("\"}");
             }
             json.append(']');
-            reply(ex, 200, "application/json; charset=EUC-KR", json.toString(), Charset.forName("EUC-KR"));
+            reply(ex, "application/json; charset=EUC-KR", json.toString(), Charset.forName("EUC-KR"));
         });
         server.start();
         return server;
@@ -108,10 +108,10 @@ public class StubServer {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    static void reply(HttpExchange ex, int status, String type, String body, Charset charset) throws IOException {
+    static void reply(HttpExchange ex, String type, String body, Charset charset) throws IOException {
         byte[] bytes = body.getBytes(charset);
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, bytes.length);
+        ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }
