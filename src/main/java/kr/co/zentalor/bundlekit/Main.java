@@ -184,15 +184,20 @@ public class Main extends Activity {
 					if(jsonArr != null && jsonArr.length() == 1){
 						String tempVersion = jsonArr.getJSONObject(0).getString("version");
 						if(tempVersion != null && tempVersion.trim().length() > 0){
-							// Versions are compared as decimal numbers, so "1.10" (1.1) counts as
-							// older than "1.9". A name like "1.2.3" throws, and the check is
-							// skipped.
-							double d_version = Double.parseDouble(this.version);
-							double d_tempVersion = Double.parseDouble(tempVersion);
-							Log.d("DEV" , "This version : "+this.version+" , Recent version :"+tempVersion+" >NEW: "+(d_tempVersion > d_version));
+							// Versions are compared part by part as whole numbers, so "1.10" is
+							// newer than "1.9" and "1.2.3" than "1.2"; a missing part counts as 0.
+							// A part that is not a number throws, and the check is skipped.
+							String[] thisParts = this.version.split("\\.");
+							String[] tempParts = tempVersion.trim().split("\\.");
+							int newer = 0;
+							for(int i=0; newer == 0 && i < Math.max(thisParts.length, tempParts.length); i++){
+								newer = Integer.compare(i < tempParts.length ? Integer.parseInt(tempParts[i]) : 0,
+										i < thisParts.length ? Integer.parseInt(thisParts[i]) : 0);
+							}
+							Log.d("DEV" , "This version : "+this.version+" , Recent version :"+tempVersion+" >NEW: "+(newer > 0));
 							
 							//새로운 버전존재시
-							if(d_tempVersion > d_version){
+							if(newer > 0){
 								mHandler.sendEmptyMessage(RELEASE_NEW_VERSION);
 							}
 						}

@@ -203,6 +203,7 @@ public class Postcode extends Activity {
             } else {
                 // DB 접근 오류일 경우는 클리어
                 itemsF.clear();
+                adapterF.notifyDataSetChanged();
             }
 
             // Zero rows, including a failed select, show the no-favorites message instead of an
@@ -272,7 +273,7 @@ public class Postcode extends Activity {
                 }
 
                 // The toggle goes through the handler rather than updating the lists directly. The
-                // handler reapplies the flag to both lists and also calls lockUI(true).
+                // handler reapplies the flag to both lists and leaves the inputs as they are.
                 mHandler.sendEmptyMessage(VIEW_ENGLISH_ADDRESS);
             }
 
@@ -359,10 +360,11 @@ public class Postcode extends Activity {
 
             }
 
-            // Every message type reaches this line, so it is the only place that turns back on the
-            // inputs a search disabled. A search thread that ends without sending a message leaves
-            // them disabled.
-            lockUI(true);
+            // Every search outcome reaches this line, so it is the only place that turns back on
+            // the inputs a search disabled. A search thread that ends without sending a message
+            // leaves them disabled. The English toggle may come mid-search, so it unlocks nothing.
+            if (msg.what != VIEW_ENGLISH_ADDRESS)
+                lockUI(true);
 
         }
     };

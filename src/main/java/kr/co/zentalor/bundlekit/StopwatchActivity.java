@@ -119,7 +119,7 @@ public class StopwatchActivity extends Activity {
     private Handler handlerTimer = new Handler();
     /**
      * Redraws the display and reposts itself every 10 ms. removeCallbacks is the only thing that
-     * stops it.
+     * stops it; onDestroy removes it with the screen.
      */
     private Runnable procRun = new Runnable(){
     	
@@ -216,6 +216,12 @@ public class StopwatchActivity extends Activity {
 	    // all three.
 	    reset();
     	
+	}
+
+	@Override
+	protected void onDestroy() {
+		handlerTimer.removeCallbacks(procRun);
+		super.onDestroy();
 	}
 
 

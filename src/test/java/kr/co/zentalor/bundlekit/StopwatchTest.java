@@ -11,10 +11,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The stopwatch reads the wall clock, so these tests move its start and pause marks back to
@@ -22,8 +25,9 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StopwatchTest {
-    private final StopwatchActivity watch =
-            Robolectric.buildActivity(StopwatchActivity.class).setup().get();
+    private final ActivityController<StopwatchActivity> screen =
+            Robolectric.buildActivity(StopwatchActivity.class).setup();
+    private final StopwatchActivity watch = screen.get();
 
     private void startOrPause() {
         watch.findViewById(R.id.btn_stopwatch_start).performClick();
@@ -74,6 +78,15 @@ public class StopwatchTest {
         watch.findViewById(R.id.btn_stopwatch_reset).performClick();
         assertEquals(0, ((ListView) watch.findViewById(R.id.time_list)).getAdapter().getCount());
         assertEquals(R.drawable.icon_digit_type60_0, digitImage(R.id.icon_digit_1));
+        assertEquals(R.drawable.icon_digit_type_0, digitImage(R.id.icon_digit_6));
+    }
+
+    @Test
+    public void leavingTheScreenStopsTheRedraw() {
+        startOrPause();
+        screen.pause().stop().destroy();
+        watch.startTime -= 5000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertEquals(R.drawable.icon_digit_type_0, digitImage(R.id.icon_digit_6));
     }
 }

@@ -8,9 +8,13 @@ import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Hashtable;
+
+import kr.co.zentalor.bundlekit.util.NetUtil;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -71,5 +75,24 @@ public class UpdateCheckTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("죄송합니다.업데이트 연동이 안되었습니다.직접 업데이트를 부탁드립니다.",
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void postWithoutAContentTypeIsSentAsAForm() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/echo", ex -> {
+            byte[] body = (ex.getRequestHeaders().getFirst("Content-Type") + " "
+                    + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        Hashtable values = new Hashtable();
+        values.put("URL", "http://localhost:" + server.getAddress().getPort() + "/echo?dong=a");
+        values.put("METHOD", "POST");
+        assertEquals("application/x-www-form-urlencoded; charset=UTF-8 dong=a",
+                new NetUtil().getHtmlApache(values).toString());
+        assertEquals("application/x-www-form-urlencoded dong=a", new NetUtil().getHtmlURL(values).toString());
     }
 }

@@ -125,8 +125,8 @@ public class PostCodeDB {
 	  }
 	  
 	  /**
-	   * Rows come back in table order, since there is no ORDER BY. An empty table gives null, not
-	   * an empty array.
+	   * Rows come back in table order, since there is no ORDER BY. An empty table or a failed
+	   * query gives null, not an empty array.
 	   */
 	  public PostEntity[] select(){
 		  ArrayList<PostEntity> result = null;
@@ -170,7 +170,7 @@ public class PostCodeDB {
 			  
 		  }
 		  
-		  return result.toArray(new PostEntity[0]);
+		  return result == null ? null : result.toArray(new PostEntity[0]);
 	  }
 	  
 	  private static class OpenHelper extends SQLiteOpenHelper {

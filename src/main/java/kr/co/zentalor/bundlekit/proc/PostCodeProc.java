@@ -91,13 +91,14 @@ public class PostCodeProc {
 			encodeStr = str;
 		}
 		
+		InputStream in = null;
 		try{
 			URL url = new URL(urlStr+encodeStr);
-			InputStream in = url.openStream();   
+			in = url.openStream();   
 			HtmlCleaner cleaner = new HtmlCleaner();	
-			TagNode node = cleaner.clean(in,"utf-8");
 			CleanerProperties props = cleaner.getProperties();
 			props.setOmitComments(true);
+			TagNode node = cleaner.clean(in,"utf-8");
 			
 			String pathStr = "//ul[@id=\"zipcode-listBox\"]";
 			Object[] objArray=node.evaluateXPath(pathStr);
@@ -119,9 +120,9 @@ public class PostCodeProc {
 					TagNode[] spans=item.getElementsByName("span",true);
 					for(int k=0;spans.length>k;k++){
 						TagNode span = spans[k];
-						if(span.getAttributeByName("class").equals("zipcode")){
+						if("zipcode".equals(span.getAttributeByName("class"))){
 							tempZipcode = span.getText().toString();
-						}else if(span.getAttributeByName("class").equals("addr")){
+						}else if("addr".equals(span.getAttributeByName("class"))){
 							tempAddress = span.getText().toString();
 						}
 					}
@@ -142,6 +143,10 @@ public class PostCodeProc {
 			
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			try{
+				if(in!=null) in.close();
+			}catch(Exception e){}
 		}
 		
 		return list.toArray(new PostEntity[0]);

@@ -67,6 +67,9 @@ public class NetUtil {
         }
         if (values.containsKey("CONTENT_TYPE")) {
             contentType = (String) values.get("CONTENT_TYPE");
+        } else if (method.equalsIgnoreCase("POST")) {
+            // Without a CONTENT_TYPE entry a POST body is sent as the form it is.
+            contentType = "application/x-www-form-urlencoded";
         }
         // The key is looked up as "ENODE". It names the charset used to decode the response; if
         // empty, the platform default is used.
@@ -95,7 +98,7 @@ public class NetUtil {
                     hurlc.setRequestProperty("Referer", referer);
                 }
                 hurlc.setRequestMethod(method);
-                hurlc.setDoOutput(true);
+                hurlc.setDoOutput(method.equalsIgnoreCase("POST"));
                 hurlc.setDoInput(true);
                 hurlc.setUseCaches(false);
                 hurlc.setDefaultUseCaches(false);
@@ -166,6 +169,9 @@ public class NetUtil {
         }
         if (values.containsKey("CONTENT_TYPE")) {
             contentType = (String) values.get("CONTENT_TYPE");
+        } else if (method.equalsIgnoreCase("POST")) {
+            // Without a CONTENT_TYPE entry the form entity's own urlencoded type is sent.
+            contentType = "";
         }
         if (values.containsKey("ENODE")) {
             encode = (String) values.get("ENODE");
