@@ -50,7 +50,7 @@ public class CustomListPost extends BaseAdapter {
         // Recycled rows already carry their ViewHolder in the tag, so the findViewById lookups run
         // only once per inflated row.
         if(convertView == null) {
-            convertView = (View)inflater.inflate(layout, parent, false);
+            convertView = inflater.inflate(layout, parent, false);
             holder = new ViewHolder();
             holder.list_image_type = (ImageView)convertView.findViewById(R.id.list_post_favorites);
             holder.list_text_zipcode = (TextView)convertView.findViewById(R.id.list_post_zipcode);
