@@ -80,8 +80,6 @@ public class Compass extends Activity{
             if(event.sensor.getType() == Sensor.TYPE_ORIENTATION){  
                 // For TYPE_ORIENTATION, values[0] is the azimuth in degrees, from 0 to 360.
                 float azimuth_angle = v[0];  
-                float pitch_angle = v[1];  
-                float roll_angle = v[2];  
                 
                 // Two decimals, e.g. 123.456 becomes "123.46", split into "123", "." and "46",
                 // plus a degree mark. The format follows the default locale. If the result has no

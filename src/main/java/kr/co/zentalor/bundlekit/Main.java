@@ -209,8 +209,6 @@ public class Main extends Activity {
 	
 	//tstore install check
 	private boolean installTstore(){
-		boolean flag = false;
-		
 		try{			
 			List<ApplicationInfo> appList = getPackageManager().getInstalledApplications(0); 
             int nSize = appList.size(); 
@@ -223,7 +221,7 @@ public class Main extends Activity {
             } 
 		}catch(Exception e){}
 		
-		return flag;
+		return false;
 	}
 	
 	/**

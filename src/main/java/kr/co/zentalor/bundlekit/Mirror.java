@@ -38,7 +38,6 @@ public class Mirror extends Activity{
 		// layout sets them.
 		try{
 			Display display = ((WindowManager)getBaseContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-			int width = display.getWidth();
 			int height = display.getHeight();
 			// The top and bottom images are shown only when the display height, in the current
 			// orientation, is exactly 854 pixels.

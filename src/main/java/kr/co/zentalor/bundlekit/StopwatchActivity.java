@@ -500,8 +500,6 @@ public class StopwatchActivity extends Activity {
         }
          
         public View getView(int position, View convertView, ViewGroup parent) {
-                final int pos = position;
-                
                 ViewHolder holder;
                 
                 // Inflates only when no recycled row exists; recycled rows reuse the holder stored
@@ -519,7 +517,7 @@ public class StopwatchActivity extends Activity {
                 	holder = (ViewHolder)convertView.getTag();
                 }
                 
-                TimeData data = list.get(pos);
+                TimeData data = list.get(position);
                 
                 if(data != null)
                 {

@@ -105,7 +105,6 @@ public class PostCodeProc {
 			//ul list area
 			for(int i=0;objArray.length>i;i++){
 				TagNode listNode = (TagNode)objArray[i];
-				listNode.getText().toString();
 				
 				//li area
 				TagNode[] items=listNode.getElementsByName("li",true);

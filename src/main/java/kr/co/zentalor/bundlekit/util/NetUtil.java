@@ -29,10 +29,6 @@ public class NetUtil {
      * with the same options.
      */
     public StringBuffer getHtml(Hashtable values) {
-        String url_text = "";
-        if (values.containsKey("URL")) {
-            url_text = (String) values.get("URL");
-        }
         StringBuffer str = null;
         // Try Apache HttpClient first, fall back to HttpURLConnection
         try {
