@@ -82,11 +82,11 @@ public class Torch extends Activity implements  AdListener {
 			Camera.Parameters params = mCamera.getParameters();
 			
 			// A null list means no flash modes, so support stays false.
-			List<String> arSize = params.getSupportedFlashModes();			
+			List<String> flashModes = params.getSupportedFlashModes();			
 			
-			if(arSize != null){				
+			if(flashModes != null){				
 				
-				Iterator<String> i = arSize.iterator();
+				Iterator<String> i = flashModes.iterator();
 				String t = null;
 				
 				while(i.hasNext()){
